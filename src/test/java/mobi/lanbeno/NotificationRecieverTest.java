@@ -54,6 +54,10 @@ public class NotificationRecieverTest {
 	private void unlock(long hoursSinceLastGame) {
 		schedule("app_icon");
 		prefs.edit().putLong("lastGame", System.currentTimeMillis() - hoursSinceLastGame * HOUR).commit();
+		userPresent();
+	}
+
+	private void userPresent() {
 		unity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		shadowOf(getMainLooper()).idle();
 	}
@@ -112,8 +116,7 @@ public class NotificationRecieverTest {
 
 	@Test
 	public void unlockRemindsOnlyAfterADayAway() {
-		unity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-		shadowOf(getMainLooper()).idle();
+		userPresent();
 		assertTrue(prefs.contains("lastGame"));
 		assertEquals(0, notifications.size());
 
