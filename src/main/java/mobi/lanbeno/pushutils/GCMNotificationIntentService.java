@@ -68,9 +68,8 @@ public class GCMNotificationIntentService  extends IntentService {
                 // Post notification of received message.
 
                 Log.i(TAG, "Received: " + extras.toString());
-				// Both "message" and "title" extras must be present, since a missing one yields
-				// null and toString throws. Body comes first, title second.
-				sendNotification(extras.get("message").toString(), extras.get("title").toString());
+				// A missing "message" or "title" extra is posted as empty. Body comes first, title second.
+				sendNotification(extras.getString("message", ""), extras.getString("title", ""));
             }
         }
         // Release the wake lock provided by the WakefulBroadcastReceiver.

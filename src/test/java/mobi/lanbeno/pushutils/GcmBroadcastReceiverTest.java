@@ -57,6 +57,13 @@ public class GcmBroadcastReceiverTest {
 	}
 
 	@Test
+	public void aPushMessageWithoutATitleIsPostedWithAnEmptyOne() {
+		Notification n = handle(new Intent().putExtra("message", "Come back and spin"));
+		assertEquals("", extra(n, Notification.EXTRA_TITLE));
+		assertEquals("Come back and spin", extra(n, Notification.EXTRA_TEXT));
+	}
+
+	@Test
 	public void deletedMessagesPostTheExtrasWithAnEmptyTitle() {
 		Notification n = handle(new Intent().putExtra("message_type", "deleted_messages"));
 		assertEquals("", extra(n, Notification.EXTRA_TITLE));
