@@ -80,7 +80,7 @@ public class GCMNotificationIntentService  extends IntentService {
     // This is just one simple example of what you might choose to do with
     // a GCM message.
     private void sendNotification(String msg, String title) {
-        Log.d("NotificationIntentSrv", "Preparing to send notification...: " + msg);
+        Log.d(TAG, "Preparing to send notification...: " + msg);
         mNotificationManager = (NotificationManager)
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -104,6 +104,6 @@ public class GCMNotificationIntentService  extends IntentService {
         mBuilder.setContentIntent(contentIntent);
         // The fixed NOTIFICATION_ID means each new push replaces the one before it.
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
-        Log.d("NotificationIntentSrv", "Notification sent successfully.");
+        Log.d(TAG, "Notification sent successfully.");
     }
 }
