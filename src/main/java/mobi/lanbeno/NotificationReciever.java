@@ -26,7 +26,7 @@ public class NotificationReciever extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) 
 	{
 		//			show the notification.
-		SharedPreferences prefs =  context.getSharedPreferences("SlotNotificationData", 0);
+		SharedPreferences prefs =  context.getSharedPreferences("SlotNotificationData", Context.MODE_PRIVATE);
 		String image = prefs.getString("image", "");
 		String title = prefs.getString("titleText", "");
 		String text = prefs.getString("text", "");
@@ -82,7 +82,7 @@ public class NotificationReciever extends BroadcastReceiver
 	
 	public void startTimerNotification(String image, String titleText, String text, int seconds, Context context)
 	{
-		SharedPreferences prefs = context.getSharedPreferences("SlotNotificationData", 0);
+		SharedPreferences prefs = context.getSharedPreferences("SlotNotificationData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("image", image);
 		editor.putString("titleText", titleText);
