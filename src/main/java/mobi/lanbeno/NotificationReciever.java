@@ -43,7 +43,7 @@ public class NotificationReciever extends BroadcastReceiver
 			if (preMillis == curMillis)
 			{
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putLong("lastGame", curDate.getTime());
+				editor.putLong("lastGame", curMillis);
 				editor.commit();
 				
 				return;
@@ -58,7 +58,7 @@ public class NotificationReciever extends BroadcastReceiver
 			}
 			
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putLong("lastGame", curDate.getTime());
+			editor.putLong("lastGame", curMillis);
 			editor.commit();
 		}
 
