@@ -69,7 +69,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
    */
   public static String getReferrer() {
 	  // Reads through the current Unity activity, so this works only while one exists.
-	  Context context= com.unity3d.player.UnityPlayer.currentActivity;
+	  Context context= UnityPlayer.currentActivity;
     SharedPreferences prefs = 
       context.getSharedPreferences(context.getPackageName()+"_referrerStore", Context.MODE_PRIVATE);
     String referrerString = prefs.getString(ReferrerReceiver.REFERRER_KEY, "");
